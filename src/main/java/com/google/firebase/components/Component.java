@@ -1,0 +1,90 @@
+package com.google.firebase.components;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Set;
+
+/**
+ * Describes a component: the interfaces it provides, the {@link Dependency} set it needs, how
+ * eagerly it is created and the factory that creates it.
+ */
+public final class Component {
+  /** The interfaces this component provides. */
+  private final Set a;
+  /** The {@link Dependency} set of this component. */
+  private final Set b;
+  /** Creates the instance of this component. */
+  private final d d;
+  /** Kind of the component; 1 and 2 mark components that may be created eagerly. */
+  private final int c;
+
+  /**
+   * The sets are wrapped, not copied, so a() and b() return read-only views of the sets passed in.
+   */
+  private Component(Set iface, Set dependencies, int type, d factory) {
+    this.a = Collections.unmodifiableSet(iface);
+    this.b = Collections.unmodifiableSet(dependencies);
+    this.c = type;
+    this.d = factory;
+  }
+
+  /**
+   * The byte argument only selects this overload and is ignored.
+   */
+  Component(Set iface, Set dependencies, int type, d factory, byte unused) {
+    this(iface, dependencies, type, factory);
+  }
+
+  /**
+   * Returns a builder for a component that provides the given interface.
+   *
+   * @param iface the interface of the component to register.
+   */
+  public static b a(Class iface) {
+    return new b(iface, new Class[0], (byte) 0);
+  }
+
+  /** Creates a component that provides the supplied instance for the given interface. */
+  public static Component a(Class iface, Object instance) {
+    return a(iface).a(new j(instance)).b();
+  }
+
+  /** Returns the interfaces that this component provides. */
+  public final Set a() {
+    return a;
+  }
+
+  /** Returns the dependencies of this component. */
+  public final Set b() {
+    return b;
+  }
+
+  /** Returns the factory of this component. */
+  public final d c() {
+    return d;
+  }
+
+  /** Returns whether the component is always created eagerly. */
+  public final boolean d() {
+    // Kind 1 components are created by n.a(boolean) whatever its flag.
+    return c == 1;
+  }
+
+  /** Returns whether the component is created eagerly when the caller asks for it. */
+  public final boolean e() {
+    // Kind 2 components are created by n.a(boolean) only when its flag is true.
+    return c == 2;
+  }
+
+  @Override
+  public final String toString() {
+    // The kind is printed as its number, not as a name.
+    return "Component<"
+        + Arrays.toString(a.toArray())
+        + ">{"
+        + c
+        + ", deps="
+        + Arrays.toString(b.toArray())
+        + "}";
+  }
+}

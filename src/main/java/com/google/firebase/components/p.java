@@ -1,0 +1,44 @@
+package com.google.firebase.components;
+
+/** Creates the instance of a component with its factory on the first request and keeps it. */
+final class p implements com.google.firebase.a.a {
+  private static final Object a = new Object();
+
+  private volatile Object b;
+  private volatile com.google.firebase.a.a c;
+
+
+  p(final d factory, final c container) {
+    this.b = a;
+    this.c =
+        new com.google.firebase.a.a() {
+          @Override
+          public final Object a() {
+            return factory.a(container);
+          }
+        };
+  }
+
+  @Override
+  public final Object a() {
+    // The sentinel a marks an instance not yet created. The volatile read avoids the lock once it
+    // is set.
+    Object result = this.b;
+    if (result == a) {
+      synchronized (this) {
+        Object current = this.b;
+        if (current == a) {
+          // If the factory throws, b keeps the sentinel and the next call runs the factory again.
+          current = this.c.a();
+          this.b = current;
+          // Drops the factory once its instance is stored.
+          this.c = null;
+        }
+
+        result = current;
+      }
+    }
+
+    return result;
+  }
+}

@@ -1,0 +1,21 @@
+package com.google.firebase.components;
+
+public final class r {
+
+  /** Returns the object, or throws a {@link NullPointerException} with the message if it is null. */
+  public static Object a(Object object, String message) {
+    if (object == null) {
+      throw new NullPointerException(message);
+    } else {
+      return object;
+    }
+  }
+
+  /** Throws an {@link IllegalStateException} with the message if the state is false. */
+  public static void a(boolean state, String message) {
+    if (!state) {
+      throw new IllegalStateException(message);
+    }
+  }
+
+}

@@ -1,0 +1,74 @@
+package com.google.firebase.components;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+/** Limits a backing {@link c} to the interfaces that the given dependencies allow. */
+@SuppressWarnings("rawtypes")
+public final class s implements c {
+    private final Set a;
+    private final Set b;
+    private final c c;
+
+    /**
+     * @param dependencies the dependencies for this container.
+     * @param container    a backing container.
+     */
+    public s(Iterable dependencies, c container) {
+        // Direct dependencies may only be fetched as instances; all others may only be fetched as
+        // providers.
+        Set direct = new HashSet();
+        Set provider = new HashSet();
+        Iterator iterator = dependencies.iterator();
+
+        while (iterator.hasNext()) {
+            Dependency d = (Dependency) iterator.next();
+            if (d.c()) {
+                direct.add(d.a());
+            } else {
+                provider.add(d.a());
+            }
+        }
+
+        this.a = Collections.unmodifiableSet(direct);
+        this.b = Collections.unmodifiableSet(provider);
+        this.c = container;
+    }
+
+    /**
+     * Returns an object of the passed in class from the backing container.
+     *
+     * @param anInterface the class to inject.
+     * @throws IllegalArgumentException if the class is not a direct dependency.
+     */
+    @Override
+    public final Object a(Class anInterface) {
+        // An interface not declared as a direct dependency is refused even if the backing
+        // container provides it.
+        if (!this.a.contains(anInterface)) {
+            throw new IllegalArgumentException(String.format("Requesting %s is not allowed.", anInterface));
+        } else {
+            return this.c.a(anInterface);
+        }
+    }
+
+    /**
+     * Returns the provider for class anInterface from the backing container.
+     *
+     * @param anInterface the clazz to inject.
+     * @throws IllegalArgumentException if the class is not a provider dependency.
+     */
+    @Override
+    public final com.google.firebase.a.a b(Class anInterface) {
+        // Only interfaces declared as non-direct dependencies may be fetched as providers.
+        if (!this.b.contains(anInterface)) {
+            throw new IllegalArgumentException(
+                    String.format("Requesting Provider<%s> is not allowed.", anInterface));
+        } else {
+            return this.c.b(anInterface);
+        }
+    }
+
+}
