@@ -52,6 +52,7 @@ final class ActivityHolder implements View.OnClickListener {
 				// The peak and the seconds are reset before the threads start.
 				activity.maxVolume = 0;
 				activity.recordSeconds = 0;
+				activity.wavReady = false;
 				new Thread(new ConvertRecordingTask(activity)).start();
 				// Kept in recordTicker so onDestroy can remove it.
 				activity.handler.post(activity.recordTicker = new TimerTick(this));

@@ -15,6 +15,6 @@ final class AnalyzeSuccessTask implements Runnable {
     task.dialog.cancel();
     Toast.makeText(task.holder.activity, task.holder.activity.getString(R.string.analyze_success), Toast.LENGTH_SHORT).show();
     // Fires the analyze button's click handler again now that tones are set.
-    task.holder.activity.analyzeButton.performClick();
+    task.holder.activity.recordButton.performClick();
   }
 }

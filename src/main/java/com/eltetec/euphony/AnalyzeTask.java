@@ -17,9 +17,16 @@ final class AnalyzeTask implements Runnable {
 
   @Override
   public final void run() {
-    boolean isSuccess = holder.activity.wavReady;
+    // Waits until ConvertRecordingTask has finished the wav file of this recording.
+    while (!holder.activity.wavReady) {
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        return;
+      }
+    }
     // 把wav文件分析出音符
-    holder.activity.tones = NativeJNI.getTones(MainActivity.getDataPath() + "/igoogle.wav");
+    holder.activity.tones = NativeJNI.getTones(MainActivity.getStorageDirectory() + "/igoogle.wav");
     // Only a non-null, non-empty note array counts as success; both null and empty go to the error
     // task.
     if (holder.activity.tones != null && holder.activity.tones.length > 0) {
@@ -29,7 +36,7 @@ final class AnalyzeTask implements Runnable {
       // tones and title untouched.
       holder.activity.getSharedPreferences("euphony", Context.MODE_PRIVATE).edit().putString("timeTitle", holder.activity.timeTitle).commit();
       // 写MIDI
-      MainActivity.writeMidi(holder.activity, MainActivity.getDataPath() + "/igoogle.mid");
+      MainActivity.createMidi(holder.activity, MainActivity.getStorageDirectory() + "/igoogle.mid");
       // The dialog and toast are handled through the activity handler, not directly in this task.
       holder.activity.handler.post(new AnalyzeSuccessTask(this));
     } else {

@@ -10,9 +10,9 @@ final class ConvertRecordingTask implements Runnable {
 
   @Override
   public final void run() {
-    String rawPath = MainActivity.getDataPath() + "/igoogle.raw";
-    MainActivity.saveRecording(activity, rawPath);
-    MainActivity.convertRawToWav(activity, rawPath, MainActivity.getDataPath() + "/igoogle.wav");
+    String rawPath = MainActivity.getStorageDirectory() + "/igoogle.raw";
+    MainActivity.writeAudioDataToFile(activity, rawPath);
+    MainActivity.copyWaveFile(activity, rawPath, MainActivity.getStorageDirectory() + "/igoogle.wav");
     // Set only after saving and conversion both return, so the flag marks a finished wav file.
     activity.wavReady = true;
   }

@@ -12,16 +12,16 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
   DeleteConfirmListener(MidItemLongClickListener parent, int position) {
     this.parent = parent;
-    // Position refers to the titles list as it was at long-press time.
+    // Position refers to the files list as it was at long-press time.
     this.position = position;
   }
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    Log.e("delete", " title:" + parent.activity.titles.get(position));
-    new File(MidListActivity.midDir + parent.activity.titles.get(position)).delete();
+    Log.e("delete", " title:" + parent.activity.files.get(position));
+    new File(MidListActivity.recordingsDirectory + parent.activity.files.get(position)).delete();
     // Titles are refreshed before the adapter is notified, so the view reads the updated list.
-    parent.activity.refreshList();
+    parent.activity.loadFileList();
     parent.activity.adapter.notifyDataSetChanged();
   }
 }

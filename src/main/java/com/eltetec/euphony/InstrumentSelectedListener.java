@@ -17,7 +17,7 @@ final class InstrumentSelectedListener implements AdapterView.OnItemSelectedList
       long id) {
     // Rewrites the working MIDI file so playback and sharing use the new instrument, then stores
     // the chosen position in preferences.
-    MainActivity.writeMidi(activity, MainActivity.getDataPath() + "/igoogle.mid");
+    MainActivity.createMidi(activity, MainActivity.getStorageDirectory() + "/igoogle.mid");
     activity.getSharedPreferences("euphony", Context.MODE_PRIVATE).edit().putInt("position", position).commit();
   }
 

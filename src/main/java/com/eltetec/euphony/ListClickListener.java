@@ -15,6 +15,6 @@ final class ListClickListener implements View.OnClickListener {
   public final void onClick(View v) {
     // Opens the saved MIDI list, then logs the button event.
     activity.startActivity(new Intent(activity, MidListActivity.class));
-    activity.tracker.logEvent("btn_list",null);
+    activity.analytics.logEvent("btn_list",null);
   }
 }

@@ -67,6 +67,10 @@ public class MainActivity extends Activity implements AudioSource{
 	SeekBar progressBar;
 	boolean recording = false;
 	boolean idle = true;
+	/**
+	 * True once the wav file of the last recording is finished; cleared when a recording starts.
+	 */
+	volatile boolean wavReady = false;
 	private VUMeter volumeMeter;
 	
 	/**
@@ -275,7 +279,7 @@ public class MainActivity extends Activity implements AudioSource{
 		instrumentSpinner.setOnItemSelectedListener(new InstrumentSelectedListener(this));
 		
 		analytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
-		analytics.a("home", null);
+		analytics.logEvent("home", null);
 	}
 
 	@Override

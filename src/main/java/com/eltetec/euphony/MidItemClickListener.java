@@ -19,10 +19,10 @@ final class MidItemClickListener implements AdapterView.OnItemClickListener {
   @Override
   public final void onItemClick(AdapterView<?> parent, View view, int position,
       long id) {
-    Log.e("play", " title:" + activity.titles.get(position));
-    // Titles are file names relative to midDir, so position must index the same titles list the
+    Log.e("play", " title:" + activity.files.get(position));
+    // Files are names relative to recordingsDirectory, so position must index the same files list the
     // adapter shows.
-    Uri uri = Uri.fromFile(new File(MidListActivity.midDir + activity.titles.get(position)));
+    Uri uri = Uri.fromFile(new File(MidListActivity.recordingsDirectory + activity.files.get(position)));
     Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setDataAndType(uri, "audio/*");
     // Opens the file in whichever app handles audio content.

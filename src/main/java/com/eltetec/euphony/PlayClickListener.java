@@ -19,7 +19,7 @@ final class PlayClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    String midPath = MainActivity.getDataPath() + "/igoogle.mid";
+    String midPath = MainActivity.getStorageDirectory() + "/igoogle.mid";
     // Playback needs the working MIDI file written by analysis or instrument change; without it
     // the user is asked to record first.
     if (!new File(midPath).exists()) {
@@ -44,14 +44,14 @@ final class PlayClickListener implements View.OnClickListener {
     activity.player.start();
     activity.progressBar.setMax(activity.player.getDuration());
     // Both buttons stay disabled until the progress tick sees playback end.
-    activity.analyzeButton.setEnabled(false);
+    activity.recordButton.setEnabled(false);
     activity.playButton.setEnabled(false);
-    activity.handler.post(activity.progressTick = new PlaybackProgressTick(this));
+    activity.handler.post(activity.playbackTicker = new PlaybackProgressTick(this));
     Bundle bundle = new Bundle();
     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "btn");
     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "play");
     // Logs the instrument name found by spinner position in the instrument array.
     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, activity.getResources().getStringArray(R.array.instrument)[activity.instrumentSpinner.getSelectedItemPosition()]);
-    activity.tracker.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+    activity.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
   }
 }

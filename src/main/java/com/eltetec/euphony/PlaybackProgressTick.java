@@ -17,7 +17,7 @@ final class PlaybackProgressTick implements Runnable {
       listener.activity.handler.postDelayed(this, 300);
     } else {
       listener.activity.progressBar.setProgress(0);
-      listener.activity.analyzeButton.setEnabled(true);
+      listener.activity.recordButton.setEnabled(true);
       listener.activity.playButton.setEnabled(true);
     }
   }

@@ -24,7 +24,7 @@ final class SaveClickListener implements View.OnClickListener {
     String instrumentName = activity.getResources()
         .getStringArray(R.array.instrument)[activity.instrumentSpinner
         .getSelectedItemPosition()];
-    File externalDir = new File(MainActivity.getDataPath() + "/igoogle/");
+    File externalDir = new File(MidListActivity.recordingsDirectory);
     if (!externalDir.exists()) {
       // mkdir creates only the last directory level; the data path itself must already exist.
       externalDir.mkdir();
@@ -32,8 +32,8 @@ final class SaveClickListener implements View.OnClickListener {
     // The name is instrument name, underscore, time title and ".mid", so the same instrument and
     // title always give the same path.
     String path = externalDir.getPath() + "/"+instrumentName+"_" + activity.timeTitle + ".mid";
-    MainActivity.writeMidi(activity, path);
+    MainActivity.createMidi(activity, path);
     Toast.makeText(activity, activity.getString(R.string.saved)+path, Toast.LENGTH_LONG).show();
-    activity.tracker.logEvent("btn_save",null);
+    activity.analytics.logEvent("btn_save",null);
   }
 }

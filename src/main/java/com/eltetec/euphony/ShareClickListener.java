@@ -17,7 +17,7 @@ final class ShareClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    String midPath = MainActivity.getDataPath() + "/igoogle.mid";
+    String midPath = MainActivity.getStorageDirectory() + "/igoogle.mid";
     // Shares the working MIDI file; without it there is nothing to attach.
     if (!new File(midPath).exists()) {
       Toast.makeText(activity, activity.getString(R.string.recordFirst),
@@ -33,6 +33,6 @@ final class ShareClickListener implements View.OnClickListener {
     share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + midPath));
 
     activity.startActivity(Intent.createChooser(share, activity.getString(R.string.share_friend)));
-    activity.tracker.logEvent("btn_share",null);
+    activity.analytics.logEvent("btn_share",null);
   }
 }

@@ -14,8 +14,8 @@ final class TimerTick implements Runnable {
     // after recording stops.
     if (holder.activity.recording) {
       holder.activity.handler.postDelayed(this, 1000);
-      holder.activity.elapsedSeconds++;
+      holder.activity.recordSeconds++;
     }
-    holder.activity.timerText.setText(MainActivity.formatTime(holder.activity.elapsedSeconds));
+    holder.activity.recordTimeText.setText(MainActivity.formatTime(holder.activity.recordSeconds));
   }
 }

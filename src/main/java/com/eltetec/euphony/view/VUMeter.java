@@ -62,7 +62,7 @@ public class VUMeter extends View {
     // amplitude 16384 gives pi/8 + 3pi/8 = pi/2, an upright needle.
     float previousAngle = (float) Math.PI / 8;
     if (source != null) {
-      int amp = source.getAmplitude();
+      int amp = source.consumeMaxVolume();
       previousAngle += amp * 2.3561947f / 32768;
     }
     // The needle jumps up at once but falls at most 0.18 rad per frame, never below the current

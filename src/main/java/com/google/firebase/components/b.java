@@ -1,0 +1,28 @@
+package com.google.firebase.components;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+/** Builds a {@link Component} for an interface and the additional interfaces. */
+public final class b {
+  private final Set a = new HashSet();
+  private d b;
+
+  /** The byte argument only selects this overload and is ignored. */
+  b(Class anInterface, Class[] additionalInterfaces, byte unused) {
+    a.add(anInterface);
+    Collections.addAll(a, additionalInterfaces);
+  }
+
+  /** Sets the factory of the component. */
+  public final b a(d factory) {
+    this.b = factory;
+    return this;
+  }
+
+  /** Builds a component of kind 0 with no dependencies. */
+  public final Component b() {
+    return new Component(new HashSet(a), new HashSet(), 0, b, (byte) 0);
+  }
+}

@@ -1,0 +1,11 @@
+package com.google.firebase.components;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Thrown when components depend on each other in a cycle. */
+public class g extends RuntimeException {
+  public g(List components) {
+    super("Dependency cycle detected: " + Arrays.toString(components.toArray()));
+  }
+}

@@ -1,0 +1,120 @@
+package com.google.firebase.components;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The component runtime: n, s and ComponentDiscovery. */
+@RunWith(RobolectricTestRunner.class)
+public class ComponentRuntimeTest {
+  /** Names the interfaces that factories were called for, in order. */
+  private final List<Class> created = new ArrayList<>();
+
+  private Component component(Class iface, int kind, Class... dependencies) {
+    HashSet<Dependency> needs = new HashSet<>();
+    for (Class dependency : dependencies) {
+      needs.add(Dependency.a(dependency));
+    }
+    return new Component(new HashSet<>(Collections.singleton(iface)), needs, kind,
+        container -> {
+          created.add(iface);
+          List<Object> instance = new ArrayList<>();
+          for (Class dependency : dependencies) {
+            instance.add(container.a(dependency));
+          }
+          return instance;
+        }, (byte) 0);
+  }
+
+  public static final class Registrar implements ComponentRegistrar {
+    @Override
+    public List getComponents() {
+      return Arrays.asList(Component.a(CharSequence.class, "registered"));
+    }
+  }
+
+  @Test
+  public void givesEachComponentOneInstanceWithItsDependencies() {
+    Component both = Component.a(Runnable.class).a(container -> new ArrayList<>()).b();
+    n runtime = new n(Collections.emptyList(),
+        component(List.class, 0, Runnable.class, CharSequence.class), both,
+        Component.a(CharSequence.class, "text"));
+    List instance = (List) runtime.a(List.class);
+    assertEquals(Arrays.asList(runtime.a(Runnable.class), "text"), instance);
+    assertSame(instance, runtime.a(List.class));
+    assertSame(instance, runtime.b(List.class).a());
+    assertNull(runtime.a(Number.class));
+
+    Component twoInterfaces = new Component(new HashSet<>(Arrays.asList(Number.class, Long.class)),
+        new HashSet<>(), 0, container -> new Object(), (byte) 0);
+    n other = new n(Collections.emptyList(), twoInterfaces);
+    assertSame(other.a(Number.class), other.a(Long.class));
+  }
+
+  @Test
+  public void refusesDuplicatesMissingDependenciesAndCycles() {
+    assertThrows(IllegalArgumentException.class, () -> new n(Collections.emptyList(),
+        component(List.class, 0), component(List.class, 0)));
+    assertThrows(i.class, () -> new n(Collections.emptyList(),
+        component(List.class, 0, Runnable.class)));
+    g cycle = assertThrows(g.class, () -> new n(Collections.emptyList(),
+        component(List.class, 0, Runnable.class), component(Runnable.class, 0, List.class),
+        component(CharSequence.class, 0)));
+    assertTrue(cycle.getMessage().contains("java.util.List"));
+    assertTrue(cycle.getMessage().contains("java.lang.Runnable"));
+    assertFalse(cycle.getMessage().contains("CharSequence"));
+  }
+
+  @Test
+  public void createsEagerComponentsAsAsked() {
+    n runtime = new n(Collections.emptyList(), component(List.class, 0),
+        component(Runnable.class, 1), component(CharSequence.class, 2));
+    runtime.a(false);
+    assertEquals(Arrays.asList(Runnable.class), created);
+    runtime.a(true);
+    assertEquals(Arrays.asList(Runnable.class, CharSequence.class), created);
+  }
+
+  @Test
+  public void restrictedContainerGivesOnlyDeclaredDependencies() {
+    n runtime = new n(Collections.emptyList(), Component.a(CharSequence.class, "text"),
+        Component.a(Runnable.class, (Runnable) () -> { }));
+    s restricted = new s(Arrays.asList(Dependency.a(CharSequence.class)), runtime);
+    assertEquals("text", restricted.a(CharSequence.class));
+    assertThrows(IllegalArgumentException.class, () -> restricted.a(Runnable.class));
+    assertThrows(IllegalArgumentException.class, () -> restricted.b(CharSequence.class));
+  }
+
+  @Test
+  public void discoveryInstantiatesTheRegistrarsNamedInTheManifest() {
+    Application app = RuntimeEnvironment.getApplication();
+    assertEquals(0, new ComponentDiscovery(app).a().size());
+    Bundle metaData = new Bundle();
+    metaData.putString(Registrar.class.getName(), ComponentRegistrar.class.getName());
+    metaData.putString("no.such.Registrar", ComponentRegistrar.class.getName());
+    metaData.putString(String.class.getName(), ComponentRegistrar.class.getName());
+    metaData.putString(ComponentRuntimeTest.class.getName(), "something else");
+    shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+        .applicationInfo.metaData = metaData;
+
+    List registrars = new ComponentDiscovery(app).a();
+    assertEquals(1, registrars.size());
+    assertEquals("registered", new n(registrars).a(CharSequence.class));
+  }
+}
