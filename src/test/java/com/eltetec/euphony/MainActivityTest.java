@@ -144,7 +144,11 @@ public class MainActivityTest {
     idle(2000);
     assertEquals("00:03", ((TextView) activity.findViewById(R.id.tv_recordTime)).getText());
     assertTrue(used.await(10, TimeUnit.SECONDS));
-    assertTrue(activity.consumeMaxVolume() > 7000); // the meter's level: the peak of the samples
+    int peak = 0;
+    for (int i = 0; i < samples.length; i += 2) {
+      peak = Math.max(peak, (short) (samples[i] & 0xff | samples[i + 1] << 8));
+    }
+    assertEquals(peak, activity.consumeMaxVolume()); // the level that the meter shows
     activity.recordButton.performClick();
     assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
