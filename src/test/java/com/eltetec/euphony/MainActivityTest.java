@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,6 +136,15 @@ public class MainActivityTest {
     return used;
   }
 
+  /** Stops the recording and waits for its WAV, so that none of its threads outlives the test. */
+  private static void stop(MainActivity activity) throws InterruptedException {
+    activity.recordButton.performClick();
+    for (int i = 0; i < 500 && !activity.wavReady; i++) {
+      Thread.sleep(10);
+    }
+    assertTrue(activity.wavReady);
+  }
+
   /** Records the samples for two seconds, stops, and waits for the analysis to end in a toast. */
   private static String recordAndAnalyze(MainActivity activity, byte[] samples) throws Exception {
     CountDownLatch used = microphone(samples);
@@ -196,8 +206,7 @@ public class MainActivityTest {
     assertEquals(0, program(workingMidi()));
     // The success task clicks record once more: a new recording runs; stop it.
     assertTrue(activity.recording);
-    activity.recordButton.performClick();
-    assertFalse(activity.recording);
+    stop(activity);
   }
 
   @Test
@@ -213,10 +222,19 @@ public class MainActivityTest {
     microphone(NativeJNITest.pcm(0.5, 262));
     activity.recordButton.performClick();
     idle(500);
-    activity.recordButton.performClick();
+    stop(activity);
     assertEquals(string(R.string.recordtimesmall), ShadowToast.getTextOfLatestToast());
     assertNull(ShadowDialog.getLatestDialog());
     assertTrue(activity.playButton.isEnabled());
+  }
+
+  @Test
+  public void record_withoutTheMicrophoneAsksForThePermission() {
+    MainActivity activity = launch();
+    activity.recorder.release();
+    activity.recordButton.performClick();
+    assertEquals(string(R.string.record_permissiond), ShadowToast.getTextOfLatestToast());
+    assertFalse(activity.recording);
   }
 
   @Test
@@ -229,10 +247,22 @@ public class MainActivityTest {
     assertEquals(1000, activity.progressBar.getMax());
     assertFalse(activity.recordButton.isEnabled());
     assertFalse(activity.playButton.isEnabled());
-    idle(1500);
+    idle(600);
+    assertTrue(activity.progressBar.getProgress() >= 300);
+    idle(900);
     assertFalse(activity.player.isPlaying());
     assertTrue(activity.recordButton.isEnabled());
     assertTrue(activity.playButton.isEnabled());
+    assertEquals(0, activity.progressBar.getProgress());
+  }
+
+  @Test
+  public void destroy_releasesRecorderAndPlayer() {
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+    MainActivity activity = controller.setup().get();
+    controller.pause().stop().destroy();
+    assertEquals(AudioRecord.STATE_UNINITIALIZED, activity.recorder.getState());
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.player).getState());
   }
 
   @Test
