@@ -14,7 +14,7 @@ final class AnalyzeSuccessTask implements Runnable {
   public final void run() {
     task.dialog.cancel();
     Toast.makeText(task.holder.activity, task.holder.activity.getString(R.string.analyze_success), Toast.LENGTH_SHORT).show();
-    // Fires the analyze button's click handler again now that tones are set.
+    // Fires the record button's click handler again now that tones are set.
     task.holder.activity.recordButton.performClick();
   }
 }

@@ -20,7 +20,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
   public final void onClick(DialogInterface dialog, int which) {
     Log.e("delete", " title:" + parent.activity.files.get(position));
     new File(MidListActivity.recordingsDirectory + parent.activity.files.get(position)).delete();
-    // Titles are refreshed before the adapter is notified, so the view reads the updated list.
+    // Files are refreshed before the adapter is notified, so the view reads the updated list.
     parent.activity.loadFileList();
     parent.activity.adapter.notifyDataSetChanged();
   }

@@ -20,7 +20,7 @@ final class MidItemClickListener implements AdapterView.OnItemClickListener {
   public final void onItemClick(AdapterView<?> parent, View view, int position,
       long id) {
     Log.e("play", " title:" + activity.files.get(position));
-    // Files are names relative to recordingsDirectory, so position must index the same files list the
+    // Files are names in recordingsDirectory, so position must index the same files list the
     // adapter shows.
     Uri uri = Uri.fromFile(new File(MidListActivity.recordingsDirectory + activity.files.get(position)));
     Intent intent = new Intent(Intent.ACTION_VIEW);
