@@ -196,8 +196,11 @@ JNIEXPORT jint JNICALL Java_com_eltetec_euphony_NativeJNI_createMIDI(JNIEnv *env
   (*env)->GetIntArrayRegion(env, tones, 0, length, notes);
   unsigned char *file = malloc(64 + length * 16), *p = file + 22, *track = p;
   channel &= 0x0f;
-  memcpy(p, "\0\xff\x51\x03\x07\xa1\x20", 7);   /* the tempo, TEMPO_US */
-  p += 7;
+  memcpy(p, "\0\xff\x51\x03", 4);   /* the tempo: TEMPO_US in three bytes */
+  p += 4;
+  *p++ = TEMPO_US >> 16;
+  *p++ = (TEMPO_US >> 8) & 0xff;
+  *p++ = TEMPO_US & 0xff;
   *p++ = 0;
   *p++ = 0xc0 | channel;
   *p++ = program & 0x7f;

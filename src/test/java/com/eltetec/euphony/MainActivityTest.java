@@ -31,9 +31,6 @@ import java.util.Comparator;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
-import javax.sound.midi.MidiSystem;
-import javax.sound.midi.ShortMessage;
-import javax.sound.midi.Track;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,13 +91,7 @@ public class MainActivityTest {
   }
 
   private static int program(File midi) throws Exception {
-    Track track = MidiSystem.getSequence(midi).getTracks()[0];
-    for (int i = 0; i < track.size(); i++) {
-      if (track.get(i).getMessage() instanceof ShortMessage) {
-        return ((ShortMessage) track.get(i).getMessage()).getData1();
-      }
-    }
-    return -1;
+    return NativeJNITest.firstMessage(midi).getData1();
   }
 
   private static void idle(long millis) {
@@ -199,8 +190,7 @@ public class MainActivityTest {
     assertEquals(string(R.string.analyze_success), toast);
     String saved = activity.getSharedPreferences("euphony", 0).getString("tones", null);
     assertEquals(Arrays.toString(activity.tones), saved);
-    assertArrayEquals(new int[] {60, 64, 67},
-        Arrays.stream(activity.tones).filter(t -> t != 0).distinct().toArray());
+    assertArrayEquals(new int[] {60, 64, 67}, NativeJNITest.distinct(activity.tones));
     assertEquals(activity.timeTitle,
         activity.getSharedPreferences("euphony", 0).getString("timeTitle", null));
     assertEquals(0, program(workingMidi()));

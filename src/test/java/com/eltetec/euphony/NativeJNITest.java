@@ -75,7 +75,19 @@ public class NativeJNITest {
     return notes;
   }
 
-  private static int[] distinct(int[] tones) {
+  /** The first channel message of a MIDI file: the program change. */
+  static ShortMessage firstMessage(File midi) throws Exception {
+    Track track = MidiSystem.getSequence(midi).getTracks()[0];
+    for (int i = 0; i < track.size(); i++) {
+      if (track.get(i).getMessage() instanceof ShortMessage) {
+        return (ShortMessage) track.get(i).getMessage();
+      }
+    }
+    return null;
+  }
+
+  /** The notes in the order sung, each once, rests left out. */
+  static int[] distinct(int[] tones) {
     return java.util.Arrays.stream(tones).filter(t -> t != 0).distinct().toArray();
   }
 
@@ -108,17 +120,11 @@ public class NativeJNITest {
     String mid = folder.getRoot() + "/tones.mid";
     int[] tones = {60, 60, 0, 64, 67, 72};
     assertEquals(0, NativeJNI.createMIDI(tones, 5, 3, 40, mid));
-    Track track = MidiSystem.getSequence(new File(mid)).getTracks()[0];
-    ShortMessage program = null;
-    for (int i = 0; i < track.size() && program == null; i++) {
-      if (track.get(i).getMessage() instanceof ShortMessage) {
-        program = (ShortMessage) track.get(i).getMessage();
-      }
-    }
+    ShortMessage program = firstMessage(new File(mid));
     assertEquals(ShortMessage.PROGRAM_CHANGE, program.getCommand());
     assertEquals(3, program.getChannel());
     assertEquals(40, program.getData1());
-    List<long[]> notes = notes(track);
+    List<long[]> notes = notes(MidiSystem.getSequence(new File(mid)).getTracks()[0]);
     assertEquals(3, notes.size());
     long step = notes.get(0)[3] / 2;
     assertArrayEquals(new long[] {3, 60, 0, 2 * step}, notes.get(0));
