@@ -181,17 +181,19 @@ public class MainActivity extends Activity implements AudioSource{
 			out = new FileOutputStream(file);
 		}catch(Exception e){
 			e.printStackTrace();
-			out = null;
+			// Without the file nothing is recorded.
+			return;
 		}
-		// Runs until ActivityHolder clears recording.
+		// Runs until ActivityHolder or onDestroy clears recording.
 		while(activity.recording){
-			// A read that reports ERROR_INVALID_OPERATION is dropped.
-			if(AudioRecord.ERROR_INVALID_OPERATION != activity.recorder.read(data, 0, activity.bufferSize)){
+			// Only the bytes a read gives are kept; a read that reports an error is dropped.
+			int read = activity.recorder.read(data, 0, activity.bufferSize);
+			if(read > 0){
 				try{
-					out.write(data);
+					out.write(data, 0, read);
 					if(audioFormat == AudioFormat.ENCODING_PCM_16BIT){
 						// little-endian 16 bit samples
-						for(int i = 0 ; i < data.length / 2 ; i++){
+						for(int i = 0 ; i < read / 2 ; i++){
 							// For example, the bytes 0x34, 0x12 give 0x1234 = 4660. Negative
 							// samples never raise the peak.
 							short sample = (short) (data[i * 2 + 1] << 8 | (data[i * 2] & 0xff));
@@ -201,7 +203,7 @@ public class MainActivity extends Activity implements AudioSource{
 						}
 					}else{
 						// Each byte is compared as a signed value.
-						for(int i = 0 ; i < data.length ; i++){
+						for(int i = 0 ; i < read ; i++){
 							if(data[i] > activity.maxVolume){
 								activity.maxVolume = data[i];
 							}
@@ -294,6 +296,8 @@ public class MainActivity extends Activity implements AudioSource{
 	protected void onDestroy() {
 		super.onDestroy();
 		if(recording){
+			// Cleared first, so writeAudioDataToFile leaves its loop and closes its file.
+			recording = false;
 			// The ticker is removed before the recorder stops, so no tick runs against the
 			// released recorder.
 			handler.removeCallbacks(recordTicker);

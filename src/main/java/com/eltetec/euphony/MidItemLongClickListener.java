@@ -18,7 +18,7 @@ final class MidItemLongClickListener implements AdapterView.OnItemLongClickListe
     // The position is captured now; deletion happens only when Yes is tapped.
     new AlertDialog.Builder(activity).setMessage(R.string.confirm_to_delete).setPositiveButton("Yes", new DeleteConfirmListener(this, position)).setNegativeButton("No", null).create()
         .show();
-    // Returns false, so the long press is not reported as consumed.
-    return false;
+    // Consumes the long press, so letting go does not also open the file.
+    return true;
   }
 }

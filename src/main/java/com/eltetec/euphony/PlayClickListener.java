@@ -29,17 +29,22 @@ final class PlayClickListener implements View.OnClickListener {
     }
     // Returns the shared player to idle so a new data source can be set.
     activity.player.reset();
+    // A player that can't be prepared is not started.
     try {
       activity.player.setDataSource(midPath);
       activity.player.prepare();
     } catch (IllegalArgumentException e) {
       e.printStackTrace();
+      return;
     } catch (SecurityException e) {
       e.printStackTrace();
+      return;
     } catch (IllegalStateException e) {
       e.printStackTrace();
+      return;
     } catch (IOException e) {
       e.printStackTrace();
+      return;
     }
     activity.player.start();
     activity.progressBar.setMax(activity.player.getDuration());

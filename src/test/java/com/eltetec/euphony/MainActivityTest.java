@@ -28,6 +28,8 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -219,6 +221,29 @@ public class MainActivityTest {
   }
 
   @Test
+  public void record_intoAFileThatCantBeWrittenEndsInTheErrorToast() throws Exception {
+    MainActivity activity = launch();
+    assertTrue(new File(EXTERNAL.toFile(), "igoogle.raw/in-the-way").mkdirs());
+    List<Throwable> crashes = new CopyOnWriteArrayList<>();
+    Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+    try {
+      microphone(NativeJNITest.pcm(2.5, 262));
+      activity.recordButton.performClick();
+      idle(2000);
+      stop(activity);
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+    assertEquals(Arrays.asList(), crashes);
+    for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+      Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertEquals(string(R.string.analyze_error), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
   public void record_withoutTheMicrophoneAsksForThePermission() {
     MainActivity activity = launch();
     activity.recorder.release();
@@ -247,12 +272,19 @@ public class MainActivityTest {
   }
 
   @Test
-  public void destroy_releasesRecorderAndPlayer() {
+  public void destroy_releasesRecorderAndPlayerAndEndsTheRecording() throws Exception {
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
     MainActivity activity = controller.setup().get();
+    microphone(NativeJNITest.pcm(0.5, 262));
+    activity.recordButton.performClick();
     controller.pause().stop().destroy();
     assertEquals(AudioRecord.STATE_UNINITIALIZED, activity.recorder.getState());
     assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.player).getState());
+    // The recording thread closes its file and ends.
+    for (int i = 0; i < 500 && !activity.wavReady; i++) {
+      Thread.sleep(10);
+    }
+    assertTrue(activity.wavReady);
   }
 
   @Test

@@ -2,6 +2,7 @@ package com.eltetec.euphony;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,8 +55,16 @@ public class MidListActivityTest {
     assertEquals(Uri.fromFile(second), view.getData());
   }
 
+  /** Presses the first name past the long-press timeout and lets go: no file may open. */
   private void longPressFirstThen(int button) {
-    list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+    View item = list.getChildAt(0);
+    float x = item.getWidth() / 2f;
+    float y = item.getTop() + item.getHeight() / 2f;
+    list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    list.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x, y, 0));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(shadowOf(activity).getNextStartedActivity());
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     dialog.getButton(button).performClick();
     shadowOf(Looper.getMainLooper()).idle();
