@@ -129,13 +129,27 @@ public class MainActivityTest {
     return used;
   }
 
-  /** Stops the recording and waits for its WAV, so that none of its threads outlives the test. */
-  private static void stop(MainActivity activity) throws InterruptedException {
-    activity.recordButton.performClick();
+  /** Waits for the recording thread to finish its WAV and end. */
+  private static void awaitWav(MainActivity activity) throws InterruptedException {
     for (int i = 0; i < 500 && !activity.wavReady; i++) {
       Thread.sleep(10);
     }
     assertTrue(activity.wavReady);
+  }
+
+  /** Stops the recording and waits for its WAV, so that none of its threads outlives the test. */
+  private static void stop(MainActivity activity) throws InterruptedException {
+    activity.recordButton.performClick();
+    awaitWav(activity);
+  }
+
+  /** Waits for the analysis to close its progress dialog, and returns the latest toast. */
+  private static String awaitAnalysis() throws InterruptedException {
+    for (int i = 0; i < 1000 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+      Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    return ShadowToast.getTextOfLatestToast();
   }
 
   /** Records the samples for two seconds, stops, and waits for the analysis to end in a toast. */
@@ -155,11 +169,7 @@ public class MainActivityTest {
     activity.recordButton.performClick();
     assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    for (int i = 0; i < 1000 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-      Thread.sleep(10);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-    return ShadowToast.getTextOfLatestToast();
+    return awaitAnalysis();
   }
 
   /** The start: the launcher opens the main screen, which is drawn into target/main-screen.png. */
@@ -236,11 +246,7 @@ public class MainActivityTest {
       Thread.setDefaultUncaughtExceptionHandler(handler);
     }
     assertEquals(Arrays.asList(), crashes);
-    for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-      Thread.sleep(10);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-    assertEquals(string(R.string.analyze_error), ShadowToast.getTextOfLatestToast());
+    assertEquals(string(R.string.analyze_error), awaitAnalysis());
   }
 
   @Test
@@ -281,10 +287,7 @@ public class MainActivityTest {
     assertEquals(AudioRecord.STATE_UNINITIALIZED, activity.recorder.getState());
     assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.player).getState());
     // The recording thread closes its file and ends.
-    for (int i = 0; i < 500 && !activity.wavReady; i++) {
-      Thread.sleep(10);
-    }
-    assertTrue(activity.wavReady);
+    awaitWav(activity);
   }
 
   @Test
