@@ -14,6 +14,6 @@ final class AnalyzeErrorTask implements Runnable {
   public final void run() {
     // Closes the progress dialog; the long toast leaves time to read the failure.
     task.dialog.cancel();
-    Toast.makeText(task.holder.activity, task.holder.activity.getString(R.string.analyze_error), Toast.LENGTH_LONG).show();
+    Toast.makeText(task.listener.activity, task.listener.activity.getString(R.string.analyze_error), Toast.LENGTH_LONG).show();
   }
 }

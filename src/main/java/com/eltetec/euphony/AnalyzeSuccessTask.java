@@ -13,8 +13,8 @@ final class AnalyzeSuccessTask implements Runnable {
   @Override
   public final void run() {
     task.dialog.cancel();
-    Toast.makeText(task.holder.activity, task.holder.activity.getString(R.string.analyze_success), Toast.LENGTH_SHORT).show();
+    Toast.makeText(task.listener.activity, task.listener.activity.getString(R.string.analyze_success), Toast.LENGTH_SHORT).show();
     // Fires the record button's click handler again now that tones are set.
-    task.holder.activity.recordButton.performClick();
+    task.listener.activity.recordButton.performClick();
   }
 }

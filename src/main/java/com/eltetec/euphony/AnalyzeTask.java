@@ -7,18 +7,18 @@ import java.util.Arrays;
 
 /** 分析事件 */
 final class AnalyzeTask implements Runnable {
-  final ActivityHolder holder;
+  final RecordClickListener listener;
   final ProgressDialog dialog;
 
-  AnalyzeTask(ActivityHolder holder, ProgressDialog dialog) {
-    this.holder = holder;
+  AnalyzeTask(RecordClickListener listener, ProgressDialog dialog) {
+    this.listener = listener;
     this.dialog = dialog;
   }
 
   @Override
   public final void run() {
     // Waits until ConvertRecordingTask has finished the wav file of this recording.
-    while (!holder.activity.wavReady) {
+    while (!listener.activity.wavReady) {
       try {
         Thread.sleep(10);
       } catch (InterruptedException e) {
@@ -26,21 +26,21 @@ final class AnalyzeTask implements Runnable {
       }
     }
     // 把wav文件分析出音符
-    holder.activity.tones = NativeJNI.getTones(MainActivity.getStorageDirectory() + "/igoogle.wav");
+    listener.activity.tones = NativeJNI.getTones(MainActivity.getStorageDirectory() + "/igoogle.wav");
     // Only a non-null, non-empty note array counts as success; both null and empty go to the error
     // task.
-    if (holder.activity.tones != null && holder.activity.tones.length > 0) {
+    if (listener.activity.tones != null && listener.activity.tones.length > 0) {
       // 保存分析结果
-      holder.activity.getSharedPreferences("euphony", Context.MODE_PRIVATE).edit().putString("tones", Arrays.toString(holder.activity.tones)).commit();
+      listener.activity.getSharedPreferences("euphony", Context.MODE_PRIVATE).edit().putString("tones", Arrays.toString(listener.activity.tones)).commit();
       // Results are stored only after a successful analysis, so a failed run leaves earlier saved
       // tones and title untouched.
-      holder.activity.getSharedPreferences("euphony", Context.MODE_PRIVATE).edit().putString("timeTitle", holder.activity.timeTitle).commit();
+      listener.activity.getSharedPreferences("euphony", Context.MODE_PRIVATE).edit().putString("timeTitle", listener.activity.timeTitle).commit();
       // 写MIDI
-      MainActivity.createMidi(holder.activity, MainActivity.getStorageDirectory() + "/igoogle.mid");
+      MainActivity.createMidi(listener.activity, MainActivity.getStorageDirectory() + "/igoogle.mid");
       // The dialog and toast are handled through the activity handler, not directly in this task.
-      holder.activity.handler.post(new AnalyzeSuccessTask(this));
+      listener.activity.handler.post(new AnalyzeSuccessTask(this));
     } else {
-      holder.activity.handler.post(new AnalyzeErrorTask(this));
+      listener.activity.handler.post(new AnalyzeErrorTask(this));
     }
   }
 }

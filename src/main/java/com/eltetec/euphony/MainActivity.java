@@ -184,7 +184,7 @@ public class MainActivity extends Activity implements AudioSource{
 			// Without the file nothing is recorded.
 			return;
 		}
-		// Runs until ActivityHolder or onDestroy clears recording.
+		// Runs until RecordClickListener or onDestroy clears recording.
 		while(activity.recording){
 			// Only the bytes a read gives are kept; a read that reports an error is dropped.
 			int read = activity.recorder.read(data, 0, activity.bufferSize);
@@ -273,7 +273,7 @@ public class MainActivity extends Activity implements AudioSource{
 			}
 		}
 		menuButton.setOnClickListener(new OptionsMenuClickListener(this));		
-		recordButton.setOnClickListener(new ActivityHolder(this));
+		recordButton.setOnClickListener(new RecordClickListener(this));
 		playButton.setOnClickListener(new PlayClickListener(this));
 		saveButton.setOnClickListener(new SaveClickListener(this));
 		shareButton.setOnClickListener(new ShareClickListener(this));

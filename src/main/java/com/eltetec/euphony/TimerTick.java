@@ -2,20 +2,20 @@ package com.eltetec.euphony;
 
 /** 计时器 */
 final class TimerTick implements Runnable {
-  final ActivityHolder holder;
+  final RecordClickListener listener;
 
-  TimerTick(ActivityHolder holder) {
-    this.holder = holder;
+  TimerTick(RecordClickListener listener) {
+    this.listener = listener;
   }
 
   @Override
   public final void run() {
     // Reschedules itself once a second only while recording, yet still refreshes the label once
     // after recording stops.
-    if (holder.activity.recording) {
-      holder.activity.handler.postDelayed(this, 1000);
-      holder.activity.recordSeconds++;
+    if (listener.activity.recording) {
+      listener.activity.handler.postDelayed(this, 1000);
+      listener.activity.recordSeconds++;
     }
-    holder.activity.recordTimeText.setText(MainActivity.formatTime(holder.activity.recordSeconds));
+    listener.activity.recordTimeText.setText(MainActivity.formatTime(listener.activity.recordSeconds));
   }
 }

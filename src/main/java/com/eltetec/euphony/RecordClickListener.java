@@ -9,11 +9,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-final class ActivityHolder implements View.OnClickListener {
+final class RecordClickListener implements View.OnClickListener {
 	final MainActivity activity;
 
-	ActivityHolder(MainActivity holder) {
-		this.activity = holder;
+	RecordClickListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
