@@ -60,17 +60,17 @@ public class VUMeter extends View {
     super.onDraw(canvas);
     // Rest angle is pi/8, and full-scale amplitude 32768 adds 3pi/4 (2.3561947). For example,
     // amplitude 16384 gives pi/8 + 3pi/8 = pi/2, an upright needle.
-    float previousAngle = (float) Math.PI / 8;
+    float readingAngle = (float) Math.PI / 8;
     if (source != null) {
       int amp = source.consumeMaxVolume();
-      previousAngle += amp * 2.3561947f / 32768;
+      readingAngle += amp * 2.3561947f / 32768;
     }
     // The needle jumps up at once but falls at most 0.18 rad per frame, never below the current
     // reading.
-    if (previousAngle > angle)
-      angle = previousAngle;
+    if (readingAngle > angle)
+      angle = readingAngle;
     else
-      angle = Math.max(previousAngle, angle - 0.18f);
+      angle = Math.max(readingAngle, angle - 0.18f);
     // Caps the angle at 7pi/8 so large amplitudes cannot swing past the scale.
     angle = Math.min((float) Math.PI * 7 / 8, angle);
     // 绘制表盘指针
