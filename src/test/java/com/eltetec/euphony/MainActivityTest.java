@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The jobs of the main screen, run from its buttons. */
+/** The main screen, driven through its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
   /** One external storage for every test: the app keeps its path in static fields. */
