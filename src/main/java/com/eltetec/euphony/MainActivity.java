@@ -280,7 +280,7 @@ public class MainActivity extends Activity implements AudioSource{
 		listButton.setOnClickListener(new ListClickListener(this));
 		instrumentSpinner.setOnItemSelectedListener(new InstrumentSelectedListener(this));
 		
-		analytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
+		analytics = FirebaseAnalytics.getInstance(this);
 		analytics.logEvent("home", null);
 	}
 
