@@ -14,14 +14,14 @@ public final class Component {
   /** The {@link Dependency} set of this component. */
   private final Set b;
   /** Creates the instance of this component. */
-  private final d d;
+  private final ComponentFactory d;
   /** Kind of the component; 1 and 2 mark components that may be created eagerly. */
   private final int c;
 
   /**
    * The sets are wrapped, not copied, so a() and b() return read-only views of the sets passed in.
    */
-  private Component(Set iface, Set dependencies, int type, d factory) {
+  private Component(Set iface, Set dependencies, int type, ComponentFactory factory) {
     this.a = Collections.unmodifiableSet(iface);
     this.b = Collections.unmodifiableSet(dependencies);
     this.c = type;
@@ -31,7 +31,7 @@ public final class Component {
   /**
    * The byte argument only selects this overload and is ignored.
    */
-  Component(Set iface, Set dependencies, int type, d factory, byte unused) {
+  Component(Set iface, Set dependencies, int type, ComponentFactory factory, byte unused) {
     this(iface, dependencies, type, factory);
   }
 
@@ -40,13 +40,13 @@ public final class Component {
    *
    * @param iface the interface of the component to register.
    */
-  public static b a(Class iface) {
-    return new b(iface, new Class[0], (byte) 0);
+  public static ComponentBuilder a(Class iface) {
+    return new ComponentBuilder(iface, new Class[0], (byte) 0);
   }
 
   /** Creates a component that provides the supplied instance for the given interface. */
   public static Component a(Class iface, Object instance) {
-    return a(iface).a(new j(instance)).b();
+    return a(iface).a(new InstanceFactory(instance)).b();
   }
 
   /** Returns the interfaces that this component provides. */
@@ -60,19 +60,19 @@ public final class Component {
   }
 
   /** Returns the factory of this component. */
-  public final d c() {
+  public final ComponentFactory c() {
     return d;
   }
 
   /** Returns whether the component is always created eagerly. */
   public final boolean d() {
-    // Kind 1 components are created by n.a(boolean) whatever its flag.
+    // Kind 1 components are created by ComponentRuntime.a(boolean) whatever its flag.
     return c == 1;
   }
 
   /** Returns whether the component is created eagerly when the caller asks for it. */
   public final boolean e() {
-    // Kind 2 components are created by n.a(boolean) only when its flag is true.
+    // Kind 2 components are created by ComponentRuntime.a(boolean) only when its flag is true.
     return c == 2;
   }
 

@@ -17,16 +17,16 @@ public final class ComponentDiscovery {
   private final Context a;
 
   /** Supplies the class names of the registrars. */
-  private final m b;
+  private final RegistrarNameSource b;
 
   /**
    * @param context the context of the application.
    */
   public ComponentDiscovery(Context context) {
-    this(context, new l((byte) 0));
+    this(context, new MetadataRegistrarNameSource((byte) 0));
   }
 
-  private ComponentDiscovery(Context context, m registrarNameSource) {
+  private ComponentDiscovery(Context context, RegistrarNameSource registrarNameSource) {
     this.a = context;
     this.b = registrarNameSource;
   }

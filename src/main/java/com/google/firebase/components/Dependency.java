@@ -12,7 +12,7 @@ public final class Dependency {
    */
   private Dependency(Class anInterface) {
     this.a =
-        (Class) r.a(anInterface, "Null dependency interface.");
+        (Class) Preconditions.a(anInterface, "Null dependency interface.");
     this.b = 1;
     this.c = 0;
   }

@@ -20,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The component runtime: n, s and ComponentDiscovery. */
+/**
+ * The component runtime: ComponentRuntime, RestrictedComponentContainer and ComponentDiscovery.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentRuntimeTest {
   /** Names the interfaces that factories were called for, in order. */
@@ -52,7 +54,7 @@ public class ComponentRuntimeTest {
   @Test
   public void givesEachComponentOneInstanceWithItsDependencies() {
     Component both = Component.a(Runnable.class).a(container -> new ArrayList<>()).b();
-    n runtime = new n(Collections.emptyList(),
+    ComponentRuntime runtime = new ComponentRuntime(Collections.emptyList(),
         component(List.class, 0, Runnable.class, CharSequence.class), both,
         Component.a(CharSequence.class, "text"));
     List instance = (List) runtime.a(List.class);
@@ -63,19 +65,20 @@ public class ComponentRuntimeTest {
 
     Component twoInterfaces = new Component(new HashSet<>(Arrays.asList(Number.class, Long.class)),
         new HashSet<>(), 0, container -> new Object(), (byte) 0);
-    n other = new n(Collections.emptyList(), twoInterfaces);
+    ComponentRuntime other = new ComponentRuntime(Collections.emptyList(), twoInterfaces);
     assertSame(other.a(Number.class), other.a(Long.class));
   }
 
   @Test
   public void refusesDuplicatesMissingDependenciesAndCycles() {
-    assertThrows(IllegalArgumentException.class, () -> new n(Collections.emptyList(),
+    assertThrows(IllegalArgumentException.class, () -> new ComponentRuntime(Collections.emptyList(),
         component(List.class, 0), component(List.class, 0)));
-    assertThrows(i.class, () -> new n(Collections.emptyList(),
-        component(List.class, 0, Runnable.class)));
-    g cycle = assertThrows(g.class, () -> new n(Collections.emptyList(),
-        component(List.class, 0, Runnable.class), component(Runnable.class, 0, List.class),
-        component(CharSequence.class, 0)));
+    assertThrows(MissingDependencyException.class, () -> new ComponentRuntime(
+        Collections.emptyList(), component(List.class, 0, Runnable.class)));
+    DependencyCycleException cycle = assertThrows(DependencyCycleException.class,
+        () -> new ComponentRuntime(Collections.emptyList(),
+            component(List.class, 0, Runnable.class), component(Runnable.class, 0, List.class),
+            component(CharSequence.class, 0)));
     assertTrue(cycle.getMessage().contains("java.util.List"));
     assertTrue(cycle.getMessage().contains("java.lang.Runnable"));
     assertFalse(cycle.getMessage().contains("CharSequence"));
@@ -83,8 +86,8 @@ public class ComponentRuntimeTest {
 
   @Test
   public void createsEagerComponentsAsAsked() {
-    n runtime = new n(Collections.emptyList(), component(List.class, 0),
-        component(Runnable.class, 1), component(CharSequence.class, 2));
+    ComponentRuntime runtime = new ComponentRuntime(Collections.emptyList(),
+        component(List.class, 0), component(Runnable.class, 1), component(CharSequence.class, 2));
     runtime.a(false);
     assertEquals(Arrays.asList(Runnable.class), created);
     runtime.a(true);
@@ -93,9 +96,10 @@ public class ComponentRuntimeTest {
 
   @Test
   public void restrictedContainerGivesOnlyDeclaredDependencies() {
-    n runtime = new n(Collections.emptyList(), Component.a(CharSequence.class, "text"),
-        Component.a(Runnable.class, (Runnable) () -> { }));
-    s restricted = new s(Arrays.asList(Dependency.a(CharSequence.class)), runtime);
+    ComponentRuntime runtime = new ComponentRuntime(Collections.emptyList(),
+        Component.a(CharSequence.class, "text"), Component.a(Runnable.class, (Runnable) () -> { }));
+    RestrictedComponentContainer restricted =
+        new RestrictedComponentContainer(Arrays.asList(Dependency.a(CharSequence.class)), runtime);
     assertEquals("text", restricted.a(CharSequence.class));
     assertThrows(IllegalArgumentException.class, () -> restricted.a(Runnable.class));
     assertThrows(IllegalArgumentException.class, () -> restricted.b(CharSequence.class));
@@ -115,6 +119,6 @@ public class ComponentRuntimeTest {
 
     List registrars = new ComponentDiscovery(app).a();
     assertEquals(1, registrars.size());
-    assertEquals("registered", new n(registrars).a(CharSequence.class));
+    assertEquals("registered", new ComponentRuntime(registrars).a(CharSequence.class));
   }
 }

@@ -1,17 +1,19 @@
 package com.google.firebase.components;
 
+import com.google.firebase.inject.Provider;
+
 /** Creates the instance of a component with its factory on the first request and keeps it. */
-final class p implements com.google.firebase.a.a {
+final class Lazy implements Provider {
   private static final Object a = new Object();
 
   private volatile Object b;
-  private volatile com.google.firebase.a.a c;
+  private volatile Provider c;
 
 
-  p(final d factory, final c container) {
+  Lazy(final ComponentFactory factory, final ComponentContainer container) {
     this.b = a;
     this.c =
-        new com.google.firebase.a.a() {
+        new Provider() {
           @Override
           public final Object a() {
             return factory.a(container);

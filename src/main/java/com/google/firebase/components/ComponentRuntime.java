@@ -1,5 +1,7 @@
 package com.google.firebase.components;
 
+import com.google.firebase.inject.Provider;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -14,7 +16,7 @@ import java.util.Set;
  * Holds the components of the given registrars, sorted so that every component comes after the
  * components it directly depends on, and provides their instances lazily.
  */
-public final class n implements c {
+public final class ComponentRuntime implements ComponentContainer {
   /**
    * Maps each interface to the provider of its component; all interfaces of one component share
    * one provider.
@@ -27,7 +29,7 @@ public final class n implements c {
    *
    * @throws IllegalArgumentException if two components provide the same interface.
    */
-  public n(Iterable registrars, Component... additionalComponents) {
+  public ComponentRuntime(Iterable registrars, Component... additionalComponents) {
     List components = new ArrayList<>();
     for (ComponentRegistrar registrar : (Iterable<ComponentRegistrar>) registrars) {
       components.addAll(registrar.getComponents());
@@ -37,7 +39,7 @@ public final class n implements c {
     // A component that provides several interfaces is stored once under each of them.
     Map nodesByInterface = new HashMap<>(components.size());
     for (Component component : (List<Component>) components) {
-      o node = new o(component);
+      ComponentNode node = new ComponentNode(component);
       for (Class anInterface : (Set<Class>) component.a()) {
         // Duplicates are detected across all registrars and the additional components alike.
         if (nodesByInterface.put(anInterface, node) != null) {
@@ -48,12 +50,12 @@ public final class n implements c {
     }
 
     // Link every node with the nodes of its direct dependencies.
-    for (o node : (Collection<o>) nodesByInterface.values()) {
+    for (ComponentNode node : (Collection<ComponentNode>) nodesByInterface.values()) {
       for (Dependency dependency : (Set<Dependency>) node.b().b()) {
         if (dependency.c()) {
           // A missing dependency is not linked here. Required ones are reported after sorting;
           // optional ones are allowed.
-          o dependencyNode = (o) nodesByInterface.get(dependency.a());
+          ComponentNode dependencyNode = (ComponentNode) nodesByInterface.get(dependency.a());
           if (dependencyNode != null) {
             node.a(dependencyNode);
             dependencyNode.b(node);
@@ -65,7 +67,7 @@ public final class n implements c {
     // The map holds a node once per interface, so the set keeps each component once.
     Set allNodes = new HashSet<>(nodesByInterface.values());
     Set ready = new HashSet<>();
-    for (o node : (Set<o>) allNodes) {
+    for (ComponentNode node : (Set<ComponentNode>) allNodes) {
       if (node.c()) {
         ready.add(node);
       }
@@ -74,10 +76,10 @@ public final class n implements c {
     // Topological sort; nodes left out of it form a dependency cycle.
     List sorted = new ArrayList<>();
     while (!ready.isEmpty()) {
-      o node = (o) ready.iterator().next();
+      ComponentNode node = (ComponentNode) ready.iterator().next();
       ready.remove(node);
       sorted.add(node.b());
-      for (o dependencyNode : (Set<o>) node.a()) {
+      for (ComponentNode dependencyNode : (Set<ComponentNode>) node.a()) {
         dependencyNode.c(node);
         if (dependencyNode.c()) {
           ready.add(dependencyNode);
@@ -94,7 +96,7 @@ public final class n implements c {
       for (Component component : (List<Component>) this.a) {
         // One provider per component, so every interface of it yields the same instance. The
         // factory sees only the dependencies the component declares.
-        p provider = new p(component.c(), new s(component.b(), this));
+        Lazy provider = new Lazy(component.c(), new RestrictedComponentContainer(component.b(), this));
         for (Class anInterface : (Set<Class>) component.a()) {
           this.b.put(anInterface, provider);
         }
@@ -105,7 +107,7 @@ public final class n implements c {
           // Checked only after every provider is registered. A missing optional dependency is
           // allowed.
           if (dependency.b() && !this.b.containsKey(dependency.a())) {
-            throw new i(
+            throw new MissingDependencyException(
                 String.format(
                     "Unsatisfied dependency for component %s: %s",
                     component, dependency.a()));
@@ -116,17 +118,17 @@ public final class n implements c {
     }
 
     List cycle = new ArrayList<>();
-    for (o node : (Set<o>) allNodes) {
+    for (ComponentNode node : (Set<ComponentNode>) allNodes) {
       if (!node.c() && !node.d()) {
         cycle.add(node.b());
       }
     }
-    throw new g(cycle);
+    throw new DependencyCycleException(cycle);
   }
 
   @Override
   public final Object a(Class anInterface) {
-    com.google.firebase.a.a provider = this.b(anInterface);
+    Provider provider = this.b(anInterface);
     // An interface that no component provides gives null, not an exception.
     return provider == null ? null : provider.a();
   }
@@ -157,9 +159,9 @@ public final class n implements c {
   }
 
   @Override
-  public final com.google.firebase.a.a b(Class anInterface) {
+  public final Provider b(Class anInterface) {
     // A null interface throws a NullPointerException.
-    r.a(anInterface, "Null interface requested.");
-    return (com.google.firebase.a.a) this.b.get(anInterface);
+    Preconditions.a(anInterface, "Null interface requested.");
+    return (Provider) this.b.get(anInterface);
   }
 }

@@ -5,18 +5,18 @@ import java.util.HashSet;
 import java.util.Set;
 
 /** Builds a {@link Component} for an interface and the additional interfaces. */
-public final class b {
+public final class ComponentBuilder {
   private final Set a = new HashSet();
-  private d b;
+  private ComponentFactory b;
 
   /** The byte argument only selects this overload and is ignored. */
-  b(Class anInterface, Class[] additionalInterfaces, byte unused) {
+  ComponentBuilder(Class anInterface, Class[] additionalInterfaces, byte unused) {
     a.add(anInterface);
     Collections.addAll(a, additionalInterfaces);
   }
 
   /** Sets the factory of the component. */
-  public final b a(d factory) {
+  public final ComponentBuilder a(ComponentFactory factory) {
     this.b = factory;
     return this;
   }

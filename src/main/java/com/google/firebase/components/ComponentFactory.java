@@ -1,6 +1,6 @@
 package com.google.firebase.components;
 
 /** Creates the instance of a component from the container of its dependencies. */
-public interface d {
-  Object a(c container);
+public interface ComponentFactory {
+  Object a(ComponentContainer container);
 }

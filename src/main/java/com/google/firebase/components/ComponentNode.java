@@ -3,28 +3,28 @@ package com.google.firebase.components;
 import java.util.HashSet;
 import java.util.Set;
 
-/** A node of the dependency graph of {@link n}: a component, its dependencies and dependents. */
-final class o {
+/** A node of the dependency graph of {@link ComponentRuntime}: a component, its dependencies and dependents. */
+final class ComponentNode {
   private final Component a;
   private final Set b = new HashSet();
   private final Set c = new HashSet();
 
-  o(Component component) {
+  ComponentNode(Component component) {
     this.a = component;
   }
 
   /** Adds a node that this node depends on. */
-  final void a(o dependency) {
+  final void a(ComponentNode dependency) {
     b.add(dependency);
   }
 
   /** Adds a node that depends on this node. */
-  final void b(o dependent) {
+  final void b(ComponentNode dependent) {
     c.add(dependent);
   }
 
   /** Removes a node that depended on this node. */
-  final void c(o dependent) {
+  final void c(ComponentNode dependent) {
     c.remove(dependent);
   }
 

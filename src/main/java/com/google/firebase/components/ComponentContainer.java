@@ -1,10 +1,12 @@
 package com.google.firebase.components;
 
+import com.google.firebase.inject.Provider;
+
 /** A container that gives the instances and the providers of the components it knows. */
-public interface c {
+public interface ComponentContainer {
   /** Returns the instance of the component that provides the interface. */
   Object a(Class anInterface);
 
   /** Returns the provider of the component that provides the interface. */
-  com.google.firebase.a.a b(Class anInterface);
+  Provider b(Class anInterface);
 }

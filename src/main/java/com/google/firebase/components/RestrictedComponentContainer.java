@@ -1,22 +1,24 @@
 package com.google.firebase.components;
 
+import com.google.firebase.inject.Provider;
+
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-/** Limits a backing {@link c} to the interfaces that the given dependencies allow. */
+/** Limits a backing {@link ComponentContainer} to the interfaces that the given dependencies allow. */
 @SuppressWarnings("rawtypes")
-public final class s implements c {
+public final class RestrictedComponentContainer implements ComponentContainer {
     private final Set a;
     private final Set b;
-    private final c c;
+    private final ComponentContainer c;
 
     /**
      * @param dependencies the dependencies for this container.
      * @param container    a backing container.
      */
-    public s(Iterable dependencies, c container) {
+    public RestrictedComponentContainer(Iterable dependencies, ComponentContainer container) {
         // Direct dependencies may only be fetched as instances; all others may only be fetched as
         // providers.
         Set direct = new HashSet();
@@ -61,7 +63,7 @@ public final class s implements c {
      * @throws IllegalArgumentException if the class is not a provider dependency.
      */
     @Override
-    public final com.google.firebase.a.a b(Class anInterface) {
+    public final Provider b(Class anInterface) {
         // Only interfaces declared as non-direct dependencies may be fetched as providers.
         if (!this.b.contains(anInterface)) {
             throw new IllegalArgumentException(

@@ -11,9 +11,9 @@ import java.util.List;
  * Reads the registrar names from the application's meta-data: every entry whose value is the
  * name of {@link ComponentRegistrar} names a registrar class.
  */
-final class l implements m {
+final class MetadataRegistrarNameSource implements RegistrarNameSource {
   /** The byte argument only selects this overload and is ignored. */
-  l(byte unused) {
+  MetadataRegistrarNameSource(byte unused) {
   }
 
   @Override

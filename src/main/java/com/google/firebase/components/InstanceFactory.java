@@ -1,15 +1,15 @@
 package com.google.firebase.components;
 
 /** A factory that gives the instance it was made with. */
-final class j implements d {
+final class InstanceFactory implements ComponentFactory {
   private final Object a;
 
-  j(Object instance) {
+  InstanceFactory(Object instance) {
     this.a = instance;
   }
 
   @Override
-  public final Object a(c container) {
+  public final Object a(ComponentContainer container) {
     return a;
   }
 }

@@ -1,7 +1,7 @@
-package com.google.firebase.a;
+package com.google.firebase.inject;
 
 /** Provides an instance of a component. */
-public interface a {
+public interface Provider {
   /** Returns the instance. */
   Object a();
 }

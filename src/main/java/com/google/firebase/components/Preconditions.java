@@ -1,6 +1,6 @@
 package com.google.firebase.components;
 
-public final class r {
+public final class Preconditions {
 
   /** Returns the object, or throws a {@link NullPointerException} with the message if it is null. */
   public static Object a(Object object, String message) {
