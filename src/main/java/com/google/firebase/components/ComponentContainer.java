@@ -5,8 +5,8 @@ import com.google.firebase.inject.Provider;
 /** A container that gives the instances and the providers of the components it knows. */
 public interface ComponentContainer {
   /** Returns the instance of the component that provides the interface. */
-  Object a(Class anInterface);
+  Object get(Class anInterface);
 
   /** Returns the provider of the component that provides the interface. */
-  Provider b(Class anInterface);
+  Provider getProvider(Class anInterface);
 }

@@ -36,7 +36,7 @@ public final class ComponentDiscovery {
    * shorter than the input. Only the three checked exceptions below are caught; anything a class
    * initializer or constructor throws propagates.
    */
-  private static List a(List registrarNames) {
+  private static List instantiate(List registrarNames) {
     List registrars = new ArrayList();
     Iterator iterator = registrarNames.iterator();
 
@@ -69,8 +69,8 @@ public final class ComponentDiscovery {
   }
 
   /** Returns the registrars named by the name source of the current context. */
-  public final List a() {
+  public final List discover() {
     // Each call loads and instantiates the registrars again; nothing is cached.
-    return a(b.a(a));
+    return instantiate(b.getRegistrarNames(a));
   }
 }

@@ -2,5 +2,5 @@ package com.google.firebase.components;
 
 /** Creates the instance of a component from the container of its dependencies. */
 public interface ComponentFactory {
-  Object a(ComponentContainer container);
+  Object create(ComponentContainer container);
 }

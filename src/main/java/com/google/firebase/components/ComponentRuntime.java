@@ -127,10 +127,10 @@ public final class ComponentRuntime implements ComponentContainer {
   }
 
   @Override
-  public final Object a(Class anInterface) {
-    Provider provider = this.b(anInterface);
+  public final Object get(Class anInterface) {
+    Provider provider = this.getProvider(anInterface);
     // An interface that no component provides gives null, not an exception.
-    return provider == null ? null : provider.a();
+    return provider == null ? null : provider.get();
   }
 
   /**
@@ -154,14 +154,14 @@ public final class ComponentRuntime implements ComponentContainer {
       // Asking for one interface is enough, because all interfaces of the component share one
       // provider.
       Class iface = (Class) component.a().iterator().next();
-      this.a(iface);
+      this.get(iface);
     }
   }
 
   @Override
-  public final Provider b(Class anInterface) {
+  public final Provider getProvider(Class anInterface) {
     // A null interface throws a NullPointerException.
-    Preconditions.a(anInterface, "Null interface requested.");
+    Preconditions.checkNotNull(anInterface, "Null interface requested.");
     return (Provider) this.b.get(anInterface);
   }
 }

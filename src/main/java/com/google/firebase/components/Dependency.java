@@ -12,7 +12,7 @@ public final class Dependency {
    */
   private Dependency(Class anInterface) {
     this.a =
-        (Class) Preconditions.a(anInterface, "Null dependency interface.");
+        (Class) Preconditions.checkNotNull(anInterface, "Null dependency interface.");
     this.b = 1;
     this.c = 0;
   }

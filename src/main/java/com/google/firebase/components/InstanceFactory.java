@@ -9,7 +9,7 @@ final class InstanceFactory implements ComponentFactory {
   }
 
   @Override
-  public final Object a(ComponentContainer container) {
+  public final Object create(ComponentContainer container) {
     return a;
   }
 }

@@ -15,14 +15,14 @@ final class Lazy implements Provider {
     this.c =
         new Provider() {
           @Override
-          public final Object a() {
-            return factory.a(container);
+          public final Object get() {
+            return factory.create(container);
           }
         };
   }
 
   @Override
-  public final Object a() {
+  public final Object get() {
     // The sentinel a marks an instance not yet created. The volatile read avoids the lock once it
     // is set.
     Object result = this.b;
@@ -31,7 +31,7 @@ final class Lazy implements Provider {
         Object current = this.b;
         if (current == a) {
           // If the factory throws, b keeps the sentinel and the next call runs the factory again.
-          current = this.c.a();
+          current = this.c.get();
           this.b = current;
           // Drops the factory once its instance is stored.
           this.c = null;

@@ -17,7 +17,7 @@ final class MetadataRegistrarNameSource implements RegistrarNameSource {
   }
 
   @Override
-  public final List a(Context context) {
+  public final List getRegistrarNames(Context context) {
     List names = new ArrayList();
     Bundle metaData;
     try {

@@ -9,5 +9,5 @@ interface RegistrarNameSource {
   /**
    * The order of the returned names is the order in which the registrars are instantiated.
    */
-  List a(Context context);
+  List getRegistrarNames(Context context);
 }

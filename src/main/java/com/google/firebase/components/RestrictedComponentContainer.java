@@ -46,13 +46,13 @@ public final class RestrictedComponentContainer implements ComponentContainer {
      * @throws IllegalArgumentException if the class is not a direct dependency.
      */
     @Override
-    public final Object a(Class anInterface) {
+    public final Object get(Class anInterface) {
         // An interface not declared as a direct dependency is refused even if the backing
         // container provides it.
         if (!this.a.contains(anInterface)) {
             throw new IllegalArgumentException(String.format("Requesting %s is not allowed.", anInterface));
         } else {
-            return this.c.a(anInterface);
+            return this.c.get(anInterface);
         }
     }
 
@@ -63,13 +63,13 @@ public final class RestrictedComponentContainer implements ComponentContainer {
      * @throws IllegalArgumentException if the class is not a provider dependency.
      */
     @Override
-    public final Provider b(Class anInterface) {
+    public final Provider getProvider(Class anInterface) {
         // Only interfaces declared as non-direct dependencies may be fetched as providers.
         if (!this.b.contains(anInterface)) {
             throw new IllegalArgumentException(
                     String.format("Requesting Provider<%s> is not allowed.", anInterface));
         } else {
-            return this.c.b(anInterface);
+            return this.c.getProvider(anInterface);
         }
     }
 

@@ -38,7 +38,7 @@ public class ComponentRuntimeTest {
           created.add(iface);
           List<Object> instance = new ArrayList<>();
           for (Class dependency : dependencies) {
-            instance.add(container.a(dependency));
+            instance.add(container.get(dependency));
           }
           return instance;
         }, (byte) 0);
@@ -57,16 +57,16 @@ public class ComponentRuntimeTest {
     ComponentRuntime runtime = new ComponentRuntime(Collections.emptyList(),
         component(List.class, 0, Runnable.class, CharSequence.class), both,
         Component.a(CharSequence.class, "text"));
-    List instance = (List) runtime.a(List.class);
-    assertEquals(Arrays.asList(runtime.a(Runnable.class), "text"), instance);
-    assertSame(instance, runtime.a(List.class));
-    assertSame(instance, runtime.b(List.class).a());
-    assertNull(runtime.a(Number.class));
+    List instance = (List) runtime.get(List.class);
+    assertEquals(Arrays.asList(runtime.get(Runnable.class), "text"), instance);
+    assertSame(instance, runtime.get(List.class));
+    assertSame(instance, runtime.getProvider(List.class).get());
+    assertNull(runtime.get(Number.class));
 
     Component twoInterfaces = new Component(new HashSet<>(Arrays.asList(Number.class, Long.class)),
         new HashSet<>(), 0, container -> new Object(), (byte) 0);
     ComponentRuntime other = new ComponentRuntime(Collections.emptyList(), twoInterfaces);
-    assertSame(other.a(Number.class), other.a(Long.class));
+    assertSame(other.get(Number.class), other.get(Long.class));
   }
 
   @Test
@@ -100,15 +100,15 @@ public class ComponentRuntimeTest {
         Component.a(CharSequence.class, "text"), Component.a(Runnable.class, (Runnable) () -> { }));
     RestrictedComponentContainer restricted =
         new RestrictedComponentContainer(Arrays.asList(Dependency.a(CharSequence.class)), runtime);
-    assertEquals("text", restricted.a(CharSequence.class));
-    assertThrows(IllegalArgumentException.class, () -> restricted.a(Runnable.class));
-    assertThrows(IllegalArgumentException.class, () -> restricted.b(CharSequence.class));
+    assertEquals("text", restricted.get(CharSequence.class));
+    assertThrows(IllegalArgumentException.class, () -> restricted.get(Runnable.class));
+    assertThrows(IllegalArgumentException.class, () -> restricted.getProvider(CharSequence.class));
   }
 
   @Test
   public void discoveryInstantiatesTheRegistrarsNamedInTheManifest() {
     Application app = RuntimeEnvironment.getApplication();
-    assertEquals(0, new ComponentDiscovery(app).a().size());
+    assertEquals(0, new ComponentDiscovery(app).discover().size());
     Bundle metaData = new Bundle();
     metaData.putString(Registrar.class.getName(), ComponentRegistrar.class.getName());
     metaData.putString("no.such.Registrar", ComponentRegistrar.class.getName());
@@ -117,8 +117,8 @@ public class ComponentRuntimeTest {
     shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
         .applicationInfo.metaData = metaData;
 
-    List registrars = new ComponentDiscovery(app).a();
+    List registrars = new ComponentDiscovery(app).discover();
     assertEquals(1, registrars.size());
-    assertEquals("registered", new ComponentRuntime(registrars).a(CharSequence.class));
+    assertEquals("registered", new ComponentRuntime(registrars).get(CharSequence.class));
   }
 }
