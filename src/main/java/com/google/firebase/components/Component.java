@@ -19,7 +19,8 @@ public final class Component {
   private final int c;
 
   /**
-   * The sets are wrapped, not copied, so a() and b() return read-only views of the sets passed in.
+   * The sets are wrapped, not copied, so getProvidedInterfaces() and getDependencies() return
+   * read-only views of the sets passed in.
    */
   private Component(Set iface, Set dependencies, int type, ComponentFactory factory) {
     this.a = Collections.unmodifiableSet(iface);
@@ -40,39 +41,41 @@ public final class Component {
    *
    * @param iface the interface of the component to register.
    */
-  public static ComponentBuilder a(Class iface) {
+  public static ComponentBuilder builder(Class iface) {
     return new ComponentBuilder(iface, new Class[0], (byte) 0);
   }
 
   /** Creates a component that provides the supplied instance for the given interface. */
-  public static Component a(Class iface, Object instance) {
-    return a(iface).a(new InstanceFactory(instance)).b();
+  public static Component of(Class iface, Object instance) {
+    return builder(iface).factory(new InstanceFactory(instance)).build();
   }
 
   /** Returns the interfaces that this component provides. */
-  public final Set a() {
+  public final Set getProvidedInterfaces() {
     return a;
   }
 
   /** Returns the dependencies of this component. */
-  public final Set b() {
+  public final Set getDependencies() {
     return b;
   }
 
   /** Returns the factory of this component. */
-  public final ComponentFactory c() {
+  public final ComponentFactory getFactory() {
     return d;
   }
 
   /** Returns whether the component is always created eagerly. */
-  public final boolean d() {
-    // Kind 1 components are created by ComponentRuntime.a(boolean) whatever its flag.
+  public final boolean isAlwaysEager() {
+    // Kind 1 components are created by ComponentRuntime.initializeEagerComponents(boolean)
+    // whatever its flag.
     return c == 1;
   }
 
   /** Returns whether the component is created eagerly when the caller asks for it. */
-  public final boolean e() {
-    // Kind 2 components are created by ComponentRuntime.a(boolean) only when its flag is true.
+  public final boolean isEagerOnRequest() {
+    // Kind 2 components are created by ComponentRuntime.initializeEagerComponents(boolean) only
+    // when its flag is true.
     return c == 2;
   }
 

@@ -16,13 +16,13 @@ public final class ComponentBuilder {
   }
 
   /** Sets the factory of the component. */
-  public final ComponentBuilder a(ComponentFactory factory) {
+  public final ComponentBuilder factory(ComponentFactory factory) {
     this.b = factory;
     return this;
   }
 
   /** Builds a component of kind 0 with no dependencies. */
-  public final Component b() {
+  public final Component build() {
     return new Component(new HashSet(a), new HashSet(), 0, b, (byte) 0);
   }
 }

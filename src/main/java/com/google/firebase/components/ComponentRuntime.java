@@ -40,7 +40,7 @@ public final class ComponentRuntime implements ComponentContainer {
     Map nodesByInterface = new HashMap<>(components.size());
     for (Component component : (List<Component>) components) {
       ComponentNode node = new ComponentNode(component);
-      for (Class anInterface : (Set<Class>) component.a()) {
+      for (Class anInterface : (Set<Class>) component.getProvidedInterfaces()) {
         // Duplicates are detected across all registrars and the additional components alike.
         if (nodesByInterface.put(anInterface, node) != null) {
           throw new IllegalArgumentException(
@@ -51,11 +51,12 @@ public final class ComponentRuntime implements ComponentContainer {
 
     // Link every node with the nodes of its direct dependencies.
     for (ComponentNode node : (Collection<ComponentNode>) nodesByInterface.values()) {
-      for (Dependency dependency : (Set<Dependency>) node.b().b()) {
-        if (dependency.c()) {
+      for (Dependency dependency : (Set<Dependency>) node.b().getDependencies()) {
+        if (dependency.isDirect()) {
           // A missing dependency is not linked here. Required ones are reported after sorting;
           // optional ones are allowed.
-          ComponentNode dependencyNode = (ComponentNode) nodesByInterface.get(dependency.a());
+          ComponentNode dependencyNode =
+              (ComponentNode) nodesByInterface.get(dependency.getInterface());
           if (dependencyNode != null) {
             node.a(dependencyNode);
             dependencyNode.b(node);
@@ -89,28 +90,29 @@ public final class ComponentRuntime implements ComponentContainer {
 
     // Equal sizes mean that every component was sorted and none is left in a cycle.
     if (sorted.size() == components.size()) {
-      // The reversal gives the order stated in the class comment; a(boolean) creates eager
+      // The reversal gives the order of the class comment; initializeEagerComponents creates eager
       // components in this order.
       Collections.reverse(sorted);
       this.a = Collections.unmodifiableList(sorted);
       for (Component component : (List<Component>) this.a) {
         // One provider per component, so every interface of it yields the same instance. The
         // factory sees only the dependencies the component declares.
-        Lazy provider = new Lazy(component.c(), new RestrictedComponentContainer(component.b(), this));
-        for (Class anInterface : (Set<Class>) component.a()) {
+        Lazy provider = new Lazy(component.getFactory(),
+            new RestrictedComponentContainer(component.getDependencies(), this));
+        for (Class anInterface : (Set<Class>) component.getProvidedInterfaces()) {
           this.b.put(anInterface, provider);
         }
       }
 
       for (Component component : (List<Component>) this.a) {
-        for (Dependency dependency : (Set<Dependency>) component.b()) {
+        for (Dependency dependency : (Set<Dependency>) component.getDependencies()) {
           // Checked only after every provider is registered. A missing optional dependency is
           // allowed.
-          if (dependency.b() && !this.b.containsKey(dependency.a())) {
+          if (dependency.isRequired() && !this.b.containsKey(dependency.getInterface())) {
             throw new MissingDependencyException(
                 String.format(
                     "Unsatisfied dependency for component %s: %s",
-                    component, dependency.a()));
+                    component, dependency.getInterface()));
           }
         }
       }
@@ -138,7 +140,7 @@ public final class ComponentRuntime implements ComponentContainer {
    *
    * @param overrideEnabled whether components of kind 2 are created too.
    */
-  public final void a(boolean overrideEnabled) {
+  public final void initializeEagerComponents(boolean overrideEnabled) {
     Iterator iterator = this.a.iterator();
 
     while (true) {
@@ -149,11 +151,11 @@ public final class ComponentRuntime implements ComponentContainer {
         }
 
         component = (Component) iterator.next();
-      } while (!component.d() && (!component.e() || !overrideEnabled));
+      } while (!component.isAlwaysEager() && (!component.isEagerOnRequest() || !overrideEnabled));
 
       // Asking for one interface is enough, because all interfaces of the component share one
       // provider.
-      Class iface = (Class) component.a().iterator().next();
+      Class iface = (Class) component.getProvidedInterfaces().iterator().next();
       this.get(iface);
     }
   }

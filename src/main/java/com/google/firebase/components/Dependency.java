@@ -18,22 +18,22 @@ public final class Dependency {
   }
 
   /** Creates a required and direct dependency on a class. */
-  public static Dependency a(Class anInterface) {
+  public static Dependency required(Class anInterface) {
     return new Dependency(anInterface);
   }
 
   /** Get the clazz for this dependency. */
-  public final Class a() {
+  public final Class getInterface() {
     return a;
   }
 
   /** Returns whether the dependency was marked as required. */
-  public final boolean b() {
+  public final boolean isRequired() {
     return b == 1;
   }
 
   /** Returns whether the dependency was marked as direct. */
-  public final boolean c() {
+  public final boolean isDirect() {
     return c == 0;
   }
 

@@ -27,10 +27,10 @@ public final class RestrictedComponentContainer implements ComponentContainer {
 
         while (iterator.hasNext()) {
             Dependency d = (Dependency) iterator.next();
-            if (d.c()) {
-                direct.add(d.a());
+            if (d.isDirect()) {
+                direct.add(d.getInterface());
             } else {
-                provider.add(d.a());
+                provider.add(d.getInterface());
             }
         }
 

@@ -31,7 +31,7 @@ public class ComponentRuntimeTest {
   private Component component(Class iface, int kind, Class... dependencies) {
     HashSet<Dependency> needs = new HashSet<>();
     for (Class dependency : dependencies) {
-      needs.add(Dependency.a(dependency));
+      needs.add(Dependency.required(dependency));
     }
     return new Component(new HashSet<>(Collections.singleton(iface)), needs, kind,
         container -> {
@@ -47,16 +47,17 @@ public class ComponentRuntimeTest {
   public static final class Registrar implements ComponentRegistrar {
     @Override
     public List getComponents() {
-      return Arrays.asList(Component.a(CharSequence.class, "registered"));
+      return Arrays.asList(Component.of(CharSequence.class, "registered"));
     }
   }
 
   @Test
   public void givesEachComponentOneInstanceWithItsDependencies() {
-    Component both = Component.a(Runnable.class).a(container -> new ArrayList<>()).b();
+    Component both =
+        Component.builder(Runnable.class).factory(container -> new ArrayList<>()).build();
     ComponentRuntime runtime = new ComponentRuntime(Collections.emptyList(),
         component(List.class, 0, Runnable.class, CharSequence.class), both,
-        Component.a(CharSequence.class, "text"));
+        Component.of(CharSequence.class, "text"));
     List instance = (List) runtime.get(List.class);
     assertEquals(Arrays.asList(runtime.get(Runnable.class), "text"), instance);
     assertSame(instance, runtime.get(List.class));
@@ -88,18 +89,19 @@ public class ComponentRuntimeTest {
   public void createsEagerComponentsAsAsked() {
     ComponentRuntime runtime = new ComponentRuntime(Collections.emptyList(),
         component(List.class, 0), component(Runnable.class, 1), component(CharSequence.class, 2));
-    runtime.a(false);
+    runtime.initializeEagerComponents(false);
     assertEquals(Arrays.asList(Runnable.class), created);
-    runtime.a(true);
+    runtime.initializeEagerComponents(true);
     assertEquals(Arrays.asList(Runnable.class, CharSequence.class), created);
   }
 
   @Test
   public void restrictedContainerGivesOnlyDeclaredDependencies() {
     ComponentRuntime runtime = new ComponentRuntime(Collections.emptyList(),
-        Component.a(CharSequence.class, "text"), Component.a(Runnable.class, (Runnable) () -> { }));
-    RestrictedComponentContainer restricted =
-        new RestrictedComponentContainer(Arrays.asList(Dependency.a(CharSequence.class)), runtime);
+        Component.of(CharSequence.class, "text"),
+        Component.of(Runnable.class, (Runnable) () -> { }));
+    RestrictedComponentContainer restricted = new RestrictedComponentContainer(
+        Arrays.asList(Dependency.required(CharSequence.class)), runtime);
     assertEquals("text", restricted.get(CharSequence.class));
     assertThrows(IllegalArgumentException.class, () -> restricted.get(Runnable.class));
     assertThrows(IllegalArgumentException.class, () -> restricted.getProvider(CharSequence.class));
