@@ -6,23 +6,23 @@ import java.util.Set;
 
 /** Builds a {@link Component} for an interface and the additional interfaces. */
 public final class ComponentBuilder {
-  private final Set a = new HashSet();
-  private ComponentFactory b;
+  private final Set interfaces = new HashSet();
+  private ComponentFactory factory;
 
   /** The byte argument only selects this overload and is ignored. */
   ComponentBuilder(Class anInterface, Class[] additionalInterfaces, byte unused) {
-    a.add(anInterface);
-    Collections.addAll(a, additionalInterfaces);
+    interfaces.add(anInterface);
+    Collections.addAll(interfaces, additionalInterfaces);
   }
 
   /** Sets the factory of the component. */
   public final ComponentBuilder factory(ComponentFactory factory) {
-    this.b = factory;
+    this.factory = factory;
     return this;
   }
 
   /** Builds a component of kind 0 with no dependencies. */
   public final Component build() {
-    return new Component(new HashSet(a), new HashSet(), 0, b, (byte) 0);
+    return new Component(new HashSet(interfaces), new HashSet(), 0, factory, (byte) 0);
   }
 }
