@@ -44,10 +44,9 @@ public final class ComponentDiscovery {
       String s = (String) iterator.next();
 
       try {
-        Class registrarClass = ComponentRegistrar.class;
         Class clazz = Class.forName(s);
         // Checked before newInstance, so the cast below cannot fail.
-        if (!registrarClass.isAssignableFrom(clazz)) {
+        if (!ComponentRegistrar.class.isAssignableFrom(clazz)) {
           Log.w(
               "ComponentDiscovery",
               String.format(
